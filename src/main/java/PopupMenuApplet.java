@@ -493,11 +493,14 @@ public class PopupMenuApplet extends Applet
 						len++;
 					found = 0;
 					level--;
+					// A '}' that closes no '{' stops the count below -1, which the check catches.
+					if (level < -1)
+						break;
 				}
 			} while (tokens2.hasMoreTokens());	
 
-			// Only the net brace count is checked. It has to come back to -1, or no menu is built
-			// and popup() does nothing.
+			// The brace count has to come back to -1 without ever dropping below it, or no menu
+			// is built and popup() does nothing.
 			if (level != -1) {
 				parseError = true;
 				return;
