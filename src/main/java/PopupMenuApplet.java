@@ -557,7 +557,7 @@ public class PopupMenuApplet extends Applet
 						// The action command is this item's index into actions and targets.
 						// actionPerformed parses it back.
 						menuItems[currLen].
-							setActionCommand((new Integer(currLen)).toString());
+							setActionCommand(Integer.toString(currLen));
 
 						menus[parent[level]].add(menuItems[currLen]);						
 					}
